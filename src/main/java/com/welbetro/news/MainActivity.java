@@ -418,9 +418,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                             }
                         }
 
+                        adapter.removeLoadingFooter();
                         adapter.addAll(feedDBList);
                         isLoading = false;
-                        adapter.removeLoadingFooter();
                         if (loadingDialog.isShowing()) loadingDialog.dismiss();
                     } catch (IOException e) {
                         if (loadingDialog.isShowing()) loadingDialog.dismiss();
