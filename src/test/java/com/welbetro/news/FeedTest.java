@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,6 +16,7 @@ import com.welbetro.news.model.feed.FeedDB;
 import com.welbetro.news.util.FastSave;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,7 +64,7 @@ public class FeedTest extends ServerTest {
 
         waitUntil(() -> list.getAdapter().getItemCount() >= 2);
         assertEquals("stub-page-token", FastSave.getInstance().getString("ACCESS_TOKEN"));
-        assertTrue(storedIds().containsAll(java.util.Arrays.asList("1001_7", "1001_6")));
+        assertTrue(storedIds().containsAll(Arrays.asList("1001_7", "1001_6")));
         assertFalse("a post with neither text nor picture is dropped", storedIds().contains("1001_5"));
         assertTrue(FastSave.getInstance().getString("next_url").contains("/ExampleNewsPage/feed?access_token=stub-page-token"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -85,7 +87,7 @@ public class FeedTest extends ServerTest {
         store("afternoon", "2026-12-05T15:00:00+0000");
         launch();
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(java.util.Arrays.asList("afternoon", "morning", "old"), shownIds());
+        assertEquals(Arrays.asList("afternoon", "morning", "old"), shownIds());
         assertEquals(3, storedIds().size());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -96,7 +98,7 @@ public class FeedTest extends ServerTest {
         store("old", "2026-12-01T09:00:00+0000");
         goOffline();
         launch();
-        assertEquals(java.util.Arrays.asList("old"), shownIds());
+        assertEquals(Arrays.asList("old"), shownIds());
         assertTrue(alertShown(activity, R.string.no_internet));
     }
 
@@ -105,13 +107,13 @@ public class FeedTest extends ServerTest {
         startServer(data -> { });
         store("old", "2026-12-01T09:00:00+0000");
         launch();
-        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         waitUntil(() -> storedIds().contains("1001_7"));
         assertFalse(storedIds().contains("old"));
         assertFalse(shownIds().contains("old"));
 
         goOffline();
-        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         assertTrue(alertShown(activity, R.string.no_internet));
         assertTrue(storedIds().contains("1001_7"));
     }
@@ -186,7 +188,7 @@ public class FeedTest extends ServerTest {
         FastSave.getInstance().saveString("ACCESS_TOKEN", "expired");
         store("old", "2026-12-01T09:00:00+0000");
         launch();
-        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         waitUntil(() -> alertShown(activity, R.string.cannot_access_token));
         assertEquals("expired", FastSave.getInstance().getString("ACCESS_TOKEN"));
     }
