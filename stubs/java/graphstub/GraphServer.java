@@ -21,17 +21,21 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the Facebook Graph API and the token file at Constants.TOKEN_URL, which can't be
  * had here: an HTTP server on 127.0.0.1 that answers from a JSON data file (stubs/data/graph.json),
  * read again on every request. It serves the page's feed in pages, a post's attachments, the
- * page's cover and the token file; a Graph call without the valid token gets error 104.
+ * page's cover and the token file; a Graph call without the valid token gets error 104. The token
+ * file is built from app_version, force_update and access_token, or is the text token_file when
+ * the data gives one.
  */
 public class GraphServer {
 
     private final HttpServer server;
     private final Path dataFile;
+    private final AtomicInteger tokenRequests = new AtomicInteger();
 
     public GraphServer(Path dataFile) throws IOException {
         this.dataFile = dataFile;
@@ -45,6 +49,10 @@ public class GraphServer {
     public String start() {
         server.start();
         return url();
+    }
+
+    public int tokenRequests() {
+        return tokenRequests.get();
     }
 
     public void stop() {
@@ -64,6 +72,11 @@ public class GraphServer {
         String page = data.get("page").getAsString();
 
         if (path.equals(data.get("token_path").getAsString())) {
+            tokenRequests.incrementAndGet();
+            if (data.has("token_file")) {
+                send(exchange, 200, data.get("token_file").getAsString());
+                return;
+            }
             JsonObject token = new JsonObject();
             token.add("app_version", data.get("app_version"));
             token.add("force_update", data.get("force_update"));
@@ -78,7 +91,7 @@ public class GraphServer {
         } else if (last.equals("attachments")) {
             JsonObject post = findPost(data, segments[segments.length - 2]);
             if (post == null) {
-                send(exchange, 404, error("Unsupported get request.", 100));
+                send(exchange, 400, error("Unsupported get request.", 100));
             } else {
                 send(exchange, 200, attachments(post));
             }
@@ -89,7 +102,7 @@ public class GraphServer {
             body.add("cover", cover);
             send(exchange, 200, body);
         } else {
-            send(exchange, 404, error("Unknown path components: " + path, 2500));
+            send(exchange, 400, error("Unknown path components: " + path, 2500));
         }
     }
 
@@ -215,7 +228,11 @@ public class GraphServer {
     }
 
     private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
-        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, new Gson().toJson(body));
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -25,6 +25,7 @@ import com.welbetro.news.widget.CircleImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import ir.pkokabi.alertview.AlertView;
 
@@ -88,6 +89,8 @@ public class AboutDialog {
                         // the previously cached URL is kept.
                         if (coverResponse.getCover() != null && coverResponse.getCover().getSource() != null && !coverResponse.getCover().getSource().equals("")) {
                             FastSave.getInstance().saveString("cover_photo_url", coverResponse.getCover().getSource());
+                            // Glide refuses a destroyed activity, so a late answer is only cached.
+                            if (mActivity.isDestroyed()) return;
                             Glide.with(mActivity)
                                     .load(coverResponse.getCover().getSource())
                                     .placeholder(R.mipmap.icon_launcher)
@@ -96,6 +99,7 @@ public class AboutDialog {
                                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                     .into(coverImage);
                         } else {
+                            if (mActivity.isDestroyed()) return;
                             Glide.with(mActivity)
                                     .load("https://graph.facebook.com/examplepage/picture?type=large")
                                     .placeholder(R.mipmap.icon_launcher)
@@ -113,14 +117,13 @@ public class AboutDialog {
                             ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
                             if (errorResponse != null && errorResponse.getError() != null && errorResponse.getError().getCode() != null) {
                                 // Each OAuth failure fetches a new token and calls this method
-                                // again with it, so the retry repeats for as long as the server
-                                // answers with that code.
+                                // again with it, unless it is the token just refused.
                                 if (errorResponse.getError().getCode().equals(Constants.OAUTH_ERROR)) {
                                     // OAuth error: fetch a new token and retry
                                     new TokenFetcher(mActivity, new TokenFetcher.TaskCallbacks() {
                                         @Override
-                                        public void onFetchSuccess(String token) {
-                                            fetchCoverPhoto(token);
+                                        public void onFetchSuccess(String newToken) {
+                                            if (!newToken.equals(token)) fetchCoverPhoto(newToken);
                                         }
 
                                         @Override
@@ -130,7 +133,7 @@ public class AboutDialog {
                                     }).getTokens(null);
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }

@@ -39,6 +39,7 @@ import com.welbetro.news.util.MainUtils;
 import com.welbetro.news.util.TokenFetcher;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mzelzoghbi.zgallery.ZGallery;
 import com.mzelzoghbi.zgallery.entities.ZColor;
 
@@ -307,6 +308,10 @@ public class FeedDetailActivity extends AppCompatActivity implements BGABanner.A
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        new AlertView(mActivity, getResources().getString(R.string.error_connecting), 0);
                     }
                 } else {
                     // Only a 400 whose error code equals the OAuth code starts a token refresh.
@@ -322,8 +327,17 @@ public class FeedDetailActivity extends AppCompatActivity implements BGABanner.A
                                     // OAuth error: fetch a new token and retry
                                     new TokenFetcher(mActivity, new TokenFetcher.TaskCallbacks() {
                                         @Override
-                                        public void onFetchSuccess(String token) {
-                                            fetchDetail(token);
+                                        public void onFetchSuccess(String newToken) {
+                                            // A token equal to the one just refused would be
+                                            // refused again, so the load ends there.
+                                            if (!newToken.equals(token)) {
+                                                fetchDetail(newToken);
+                                            } else {
+                                                if (loadingDialog.isShowing()) {
+                                                    loadingDialog.dismiss();
+                                                }
+                                                Toast.makeText(mActivity, getResources().getString(R.string.error_connecting), Toast.LENGTH_SHORT).show();
+                                            }
                                         }
 
                                         @Override
@@ -331,11 +345,17 @@ public class FeedDetailActivity extends AppCompatActivity implements BGABanner.A
 
                                         }
                                     }).getTokens(loadingDialog);
+                                    return;
                                 }
                             }
-                        } catch (IOException e1) {
-                            // When the error body cannot be read, the loading dialog is closed and
-                            // a connection error is reported.
+                            // Any other 400, or one without a readable error, ends the load.
+                            if (loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
+                            Toast.makeText(getApplicationContext(), response.code() + "\n" + response.message(), Toast.LENGTH_LONG).show();
+                        } catch (IOException | JsonParseException e1) {
+                            // When the error body cannot be read or parsed, the loading dialog is
+                            // closed and a connection error is reported.
                             e1.printStackTrace();
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();

@@ -32,6 +32,7 @@ import com.welbetro.news.util.TokenFetcher;
 import com.welbetro.news.widget.CommonAlertDialog;
 import com.welbetro.news.widget.DemoItemDecoration;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.orm.SugarRecord;
 
 import ir.pkokabi.alertview.AlertView;
@@ -87,12 +88,12 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         mActivity = this;
         fieldsQuery = getResources().getString(R.string.fields_query);
 
-        init();
-
-
         if (FastSave.getInstance().getString("ACCESS_TOKEN") != null) {
             token = FastSave.getInstance().getString("ACCESS_TOKEN");
         }
+
+        init();
+
 
         // Paging state comes back from the next_url saved by the last load. With nothing saved,
         // isLastPage stays true, so scrolling never asks for more until a load stores a next URL.
@@ -243,8 +244,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         if (!feedDBList.isEmpty()) {
             /*sorting in descending order by published time in the list*/
             Collections.sort(feedDBList, (FeedDB feedA, FeedDB feedB) -> {
-                Date dateA = MainUtils.toDate(feedA.getCreatedTime(), "yyyy-MM-dd'T'hh:mm:ss");
-                Date dateB = MainUtils.toDate(feedB.getCreatedTime(), "yyyy-MM-dd'T'hh:mm:ss");
+                Date dateA = MainUtils.toDate(feedA.getCreatedTime(), "yyyy-MM-dd'T'HH:mm:ss");
+                Date dateB = MainUtils.toDate(feedB.getCreatedTime(), "yyyy-MM-dd'T'HH:mm:ss");
                 if (dateB.getTime() == dateA.getTime()) {
                     return 0;
                 } else {
@@ -282,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     /**
      * Fetches the first page with the given token and the fields from R.string.fields_query. A 400
      * whose error code equals Constants.OAUTH_ERROR gets a new token and calls this method again
-     * with it.
+     * with it, unless it is the token just refused.
      */
     private void loadFeed(String token) {
         if (!loadingDialog.isShowing()) loadingDialog.show();
@@ -316,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                 FeedDB feedDB = new FeedDB(data.getId(), data.getMessage(),
                                         data.getFullPicture(), data.getCreatedTime(
                                         ), data.getPermalink_url());
-                                if (!postList.contains(feedDB)) {
+                                if (!feedDBList.contains(feedDB)) {
                                     feedDBList.add(feedDB);
                                     SugarRecord.saveInTx(feedDBList);
                                 }
@@ -345,8 +346,16 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                 // here. On success the retry reuses it through loadFeed.
                                 new TokenFetcher(mActivity, new TokenFetcher.TaskCallbacks() {
                                     @Override
-                                    public void onFetchSuccess(String token) {
-                                        loadFeed(token);
+                                    public void onFetchSuccess(String newToken) {
+                                        MainActivity.this.token = newToken;
+                                        // A token equal to the one just refused would be refused
+                                        // again, so the load ends there.
+                                        if (!newToken.equals(token)) {
+                                            loadFeed(newToken);
+                                        } else {
+                                            if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                                            onFetchedError();
+                                        }
                                     }
 
                                     @Override
@@ -354,8 +363,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                         Toast.makeText(mActivity, getResources().getString(R.string.error_connecting), Toast.LENGTH_SHORT).show();
                                     }
                                 }).getTokens(loadingDialog);
+                                return;
                             }
-                        } catch (IOException e) {
+                            // Any other 400, or one without a readable error, ends the load.
+                            if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                            Toast.makeText(getApplicationContext(),
+                                    response.code() + "\n" + response.message(), Toast.LENGTH_LONG).show();
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                             if (loadingDialog.isShowing()) loadingDialog.dismiss();
                             Toast.makeText(mActivity, getResources().getString(R.string.error_connecting), Toast.LENGTH_SHORT).show();
@@ -411,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                 FeedDB feedDB = new FeedDB(data.getId(), data.getMessage(),
                                         data.getFullPicture(), data.getCreatedTime(
                                         ), data.getPermalink_url());
-                                if (!postList.contains(feedDB)) {
+                                if (!feedDBList.contains(feedDB)) {
                                     feedDBList.add(feedDB);
                                     SugarRecord.saveInTx(feedDBList);
                                 }
@@ -424,6 +438,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         if (loadingDialog.isShowing()) loadingDialog.dismiss();
                     } catch (IOException e) {
                         if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                        adapter.removeLoadingFooter();
                         // A body read failure on a later page shows the no-internet message, where
                         // the first page shows error_connecting.
                         new AlertView(mActivity, getResources().getString(R.string.no_internet),

@@ -128,7 +128,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     vItem.tvTitle.setVisibility(View.GONE);
                 }
 
-                Date date = MainUtils.toDate(feedData.getCreatedTime(), "yyyy-MM-dd'T'hh:mm:ss");
+                Date date = MainUtils.toDate(feedData.getCreatedTime(), "yyyy-MM-dd'T'HH:mm:ss");
                 String time = FuzzyDateTimeFormatter.getTimeAgo(context, date);
 
                 // This is computed here so the click listener below can pass the date to

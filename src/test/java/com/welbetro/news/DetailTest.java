@@ -30,7 +30,7 @@ public class DetailTest extends ServerTest {
     private static final String LINK = "https://www.facebook.com/ExampleNewsPage/posts/7";
 
     private FeedDetailActivity openDetail(String postId, String link) throws Exception {
-        startServer(data -> { });
+        if (server == null) startServer(data -> { });
         new FeedDB("1001_7", "Town council opens the new bridge.", "/images/7a.png", "2026-12-12T09:30:00+0000", LINK).save();
         new FeedDB("1001_4", null, "http://127.0.0.1/images/4.png", "2026-12-09T11:45:00+0000", null).save();
         Intent intent = new Intent().putExtra("post_id", postId).putExtra("link", link).putExtra("date", "12 Dec 2026");
@@ -86,6 +86,19 @@ public class DetailTest extends ServerTest {
         assertEquals("http://127.0.0.1/images/4.png", activity.images.get(0));
         assertFalse(ReflectionHelpers.<Boolean>getField(banner, "mAutoPlayAble"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvEmpty).getVisibility());
+    }
+
+    @Test
+    public void detailErrorsEndLoadingWithMessage() throws Exception {
+        openDetail("1001_99", null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("400"));
+
+        changeData(data -> {
+            data.addProperty("access_token", "renewed");
+            data.addProperty("token_file", REFUSED_TOKEN_FILE);
+        });
+        FeedDetailActivity activity = openDetail("1001_7", LINK);
+        assertEquals(activity.getString(R.string.error_connecting), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

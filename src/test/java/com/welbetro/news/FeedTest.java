@@ -15,15 +15,22 @@ import android.widget.TextView;
 import com.welbetro.news.model.feed.FeedDB;
 import com.welbetro.news.util.FastSave;
 
+import si.gallevel.fuzzydateformatter.FuzzyDateTimeFormatter;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends ServerTest {
@@ -82,12 +89,21 @@ public class FeedTest extends ServerTest {
     @Test
     public void storedRowsShowNewestFirstWithoutRequest() throws Exception {
         startServer(data -> { });
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        if (noon.getTimeInMillis() > System.currentTimeMillis()) noon.add(Calendar.DATE, -1);
+        String day = new SimpleDateFormat("yyyy-MM-dd'T'", Locale.ENGLISH).format(noon.getTime());
         store("old", "2026-12-01T09:00:00+0000");
-        store("morning", "2026-12-05T08:00:00+0000");
-        store("afternoon", "2026-12-05T15:00:00+0000");
+        store("morning", day + "08:00:00+0000");
+        store("noon", day + "12:00:00+0000");
         launch();
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(Arrays.asList("afternoon", "morning", "old"), shownIds());
+        assertEquals(Arrays.asList("noon", "morning", "old"), shownIds());
+        assertEquals(FuzzyDateTimeFormatter.getTimeAgo(activity, noon.getTime()),
+                ((TextView) row(list, 0).findViewById(R.id.date)).getText().toString());
         assertEquals(3, storedIds().size());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -140,6 +156,14 @@ public class FeedTest extends ServerTest {
     }
 
     @Test
+    public void firstPageErrorEndsLoading() throws Exception {
+        startServer(data -> data.addProperty("page", "OtherPage"));
+        launch();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("400"));
+    }
+
+    @Test
     public void pagingErrorRemovesFooter() throws Exception {
         startServer(data -> { });
         launch();
@@ -173,6 +197,15 @@ public class FeedTest extends ServerTest {
     }
 
     @Test
+    public void upToDateInstallGetsNoUpdatePrompt() throws Exception {
+        startServer(data -> data.addProperty("app_version", 2));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.welbetro.news").versionCode = 2;
+        launch();
+        waitUntil(() -> list.getAdapter().getItemCount() >= 2);
+        assertNull(updateDialog());
+    }
+
+    @Test
     public void optionalUpdateShowsCancelAndGoesOn() throws Exception {
         startServer(data -> data.addProperty("app_version", 2));
         launch();
@@ -191,5 +224,25 @@ public class FeedTest extends ServerTest {
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         waitUntil(() -> alertShown(activity, R.string.cannot_access_token));
         assertEquals("expired", FastSave.getInstance().getString("ACCESS_TOKEN"));
+    }
+
+    @Test
+    public void unusableTokenFileEndsLoadingWithMessage() throws Exception {
+        for (String file : Arrays.asList("{\"data\":[]}", "", "<html>")) {
+            startServer(data -> data.addProperty("token_file", file));
+            launch();
+            waitUntil(() -> alertShown(activity, R.string.cannot_access_token));
+            assertFalse(file, ShadowDialog.getLatestDialog().isShowing());
+            server.stop();
+        }
+    }
+
+    @Test
+    public void refusedFetchedTokenIsNotRetriedAgain() throws Exception {
+        startServer(data -> data.addProperty("token_file", REFUSED_TOKEN_FILE));
+        launch();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.error_connecting), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.tokenRequests());
     }
 }

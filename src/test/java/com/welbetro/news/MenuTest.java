@@ -26,18 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends ServerTest {
 
     private static final String STORE = "details?id=com.welbetro.news";
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void launch() {
         new FeedDB("1001_7", "Town council opens the new bridge.", null, "2026-12-12T09:30:00+0000", null).save();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private String clickAndOpened(Dialog dialog, int button) {
@@ -67,6 +70,28 @@ public class MenuTest extends ServerTest {
         assertEquals(Intent.ACTION_DIAL + " tel:0123456789", clickAndOpened(about, R.id.fabPhone));
         about.findViewById(R.id.btnDismiss).performClick();
         assertFalse(about.isShowing());
+    }
+
+    @Test
+    public void coverArrivingAfterActivityIsGoneIsOnlyCached() throws Exception {
+        startServer(data -> { });
+        FastSave.getInstance().saveString("ACCESS_TOKEN", "stub-page-token");
+        shadowOf(activity).clickMenuItem(R.id.menu_about);
+        controller.pause().stop().destroy();
+        waitUntil(() -> FastSave.getInstance().getString("cover_photo_url") != null);
+    }
+
+    @Test
+    public void aboutAsksForTokenOnceWhenFetchedTokenIsRefused() throws Exception {
+        startServer(data -> data.addProperty("token_file", REFUSED_TOKEN_FILE));
+        FastSave.getInstance().saveString("ACCESS_TOKEN", "expired");
+        shadowOf(activity).clickMenuItem(R.id.menu_about);
+        waitUntil(() -> server.tokenRequests() == 2);
+        for (int wait = 0; wait < 10; wait++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(2, server.tokenRequests());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -34,16 +35,30 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class ServerTest {
 
+    /**
+     * A token file whose token the server refuses.
+     */
+    protected static final String REFUSED_TOKEN_FILE =
+            "{\"data\":[{\"app_version\":1,\"force_update\":false,\"fb_access_token\":\"refused\"}]}";
+
     protected GraphServer server;
+    private Path dataFile;
 
     protected void startServer(Consumer<JsonObject> change) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(
-                Files.readAllBytes(Paths.get("stubs/data/graph.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(data);
-        Path file = Files.createTempFile("graph", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new GraphServer(file);
+        dataFile = Files.createTempFile("graph", ".json");
+        Files.copy(Paths.get("stubs/data/graph.json"), dataFile, StandardCopyOption.REPLACE_EXISTING);
+        changeData(change);
+        server = new GraphServer(dataFile);
         System.setProperty(RetrofitApiClient.SERVER_PROPERTY, server.start());
+    }
+
+    /**
+     * Changes the data the running server answers from.
+     */
+    protected void changeData(Consumer<JsonObject> change) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        Files.write(dataFile, data.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     @After

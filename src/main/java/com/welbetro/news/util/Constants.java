@@ -25,7 +25,7 @@ public class Constants {
     public static final String COVER_PHOTO_URL = "cover_photo_url";
     public static final String NEXT_URL = "next_url";
 
-    public static final String DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ss";
+    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     public static final String DATE_TEXT_FORMAT = "dd MMM yyyy";
 

@@ -2,6 +2,7 @@ package com.welbetro.news.util;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
@@ -12,6 +13,7 @@ import com.welbetro.news.retrofit.IApiInterface;
 import com.welbetro.news.retrofit.RetrofitApiClient;
 import com.welbetro.news.widget.CommonAlertDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import ir.pkokabi.alertview.AlertView;
 
@@ -63,15 +65,14 @@ public class TokenFetcher {
                     Gson gson = new Gson();
                     TokenResponse tokenResponse;
                     try {
-                        // The body is read once as a string. An IOException while reading is
-                        // treated below as a token error.
+                        // The body is read once as a string. An IOException while reading, or a
+                        // body that is not JSON, is treated below as a token error.
                         tokenResponse = gson.fromJson(response.body().string(), TokenResponse.class);
-                        // A missing or empty data list fires no callback and leaves the dialog
-                        // showing.
-                        if (tokenResponse.getData() != null && tokenResponse.getData().size() > 0) {
+                        // An empty body or a missing or empty data list is a token error too.
+                        if (tokenResponse != null && tokenResponse.getData() != null && tokenResponse.getData().size() > 0) {
                             TokenData tokenData = tokenResponse.getData().get(0);
-                            // 1 is the installed version code
-                            if (1 < tokenData.getApp_version()) {
+                            // compared with the installed version code
+                            if (mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode < tokenData.getApp_version()) {
                                 // A forced update shows a prompt with only Update and stops here,
                                 // so neither callback fires.
                                 if (tokenData.isForce_update()) {
@@ -121,8 +122,16 @@ public class TokenFetcher {
                                             0);
                                 }
                             }
+                        } else {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            new AlertView(mActivity,
+                                    mActivity.getResources().getString(R.string.cannot_access_token),
+                                    0);
+                            mCallbacks.onFetchedError();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException | PackageManager.NameNotFoundException e) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
