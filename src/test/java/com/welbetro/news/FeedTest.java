@@ -144,7 +144,7 @@ public class FeedTest extends ServerTest {
         startServer(data -> { });
         launch();
         waitUntil(() -> list.getAdapter().getItemCount() >= 2);
-        for (int scroll = 0; scroll < 10 && list.getAdapter().getItemCount() < 6; scroll++) {
+        for (int scroll = 0; scroll < 100 && list.getAdapter().getItemCount() < 6; scroll++) {
             scrollToEnd();
         }
         waitUntil(() -> storedIds().size() == 6 && list.getAdapter().getItemCount() == 6);
