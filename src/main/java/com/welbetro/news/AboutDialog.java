@@ -21,11 +21,12 @@ import com.welbetro.news.util.Constants;
 import com.welbetro.news.util.FastSave;
 import com.welbetro.news.util.MainUtils;
 import com.welbetro.news.util.TokenFetcher;
-import com.welbetro.news.widget.CircleImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import ir.pkokabi.alertview.AlertView;
 

@@ -32,7 +32,6 @@ import com.welbetro.news.model.attachment.Datum_;
 import com.welbetro.news.model.feed.FeedDB;
 import com.welbetro.news.retrofit.IApiInterface;
 import com.welbetro.news.retrofit.RetrofitApiClient;
-import com.welbetro.news.typekit.TypekitContextWrapper;
 import com.welbetro.news.util.Constants;
 import com.welbetro.news.util.FastSave;
 import com.welbetro.news.util.MainUtils;
@@ -42,6 +41,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.mzelzoghbi.zgallery.ZGallery;
 import com.mzelzoghbi.zgallery.entities.ZColor;
+import com.tsengvn.typekit.TypekitContextWrapper;
 
 import ir.pkokabi.alertview.AlertView;
 

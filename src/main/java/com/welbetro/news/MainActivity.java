@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,16 +25,15 @@ import com.welbetro.news.model.feed.FeedDB;
 import com.welbetro.news.model.feed.FeedListResponse;
 import com.welbetro.news.retrofit.IApiInterface;
 import com.welbetro.news.retrofit.RetrofitApiClient;
-import com.welbetro.news.typekit.TypekitContextWrapper;
 import com.welbetro.news.util.Constants;
 import com.welbetro.news.util.FastSave;
 import com.welbetro.news.util.MainUtils;
 import com.welbetro.news.util.TokenFetcher;
 import com.welbetro.news.widget.CommonAlertDialog;
-import com.welbetro.news.widget.DemoItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.orm.SugarRecord;
+import com.tsengvn.typekit.TypekitContextWrapper;
 
 import ir.pkokabi.alertview.AlertView;
 
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rvPosts.setLayoutManager(linearLayoutManager);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            rvPosts.addItemDecoration(new DemoItemDecoration(this));
+            rvPosts.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         }
         adapter = new PostAdapter(mActivity, mActivity);
         rvPosts.setAdapter(adapter);
