@@ -89,7 +89,7 @@ public class AboutDialog {
                         // A missing or empty source counts as no cover. Nothing is cached then, so
                         // the previously cached URL is kept.
                         if (coverResponse.getCover() != null && coverResponse.getCover().getSource() != null && !coverResponse.getCover().getSource().equals("")) {
-                            FastSave.getInstance().saveString("cover_photo_url", coverResponse.getCover().getSource());
+                            FastSave.getInstance().saveString(Constants.COVER_PHOTO_URL, coverResponse.getCover().getSource());
                             // Glide refuses a destroyed activity, so a late answer is only cached.
                             if (mActivity.isDestroyed()) return;
                             Glide.with(mActivity)
@@ -189,9 +189,9 @@ public class AboutDialog {
 
             // Shows the last cached cover right away, so the view is filled while the fresh
             // request below is in flight.
-            if (FastSave.getInstance().getString("cover_photo_url") != null) {
+            if (FastSave.getInstance().getString(Constants.COVER_PHOTO_URL) != null) {
                 Glide.with(builderActivity)
-                        .load(FastSave.getInstance().getString("cover_photo_url"))
+                        .load(FastSave.getInstance().getString(Constants.COVER_PHOTO_URL))
                         .placeholder(R.mipmap.icon_launcher)
                         .error(R.mipmap.icon_launcher)
                         .dontAnimate()
@@ -202,7 +202,7 @@ public class AboutDialog {
             // token is passed as is, even when none has been saved.
             if (MainUtils.isNetworkAvailable(builderActivity)) {
                 // fetch the cover photo
-                fetchCoverPhoto(FastSave.getInstance().getString("ACCESS_TOKEN"));
+                fetchCoverPhoto(FastSave.getInstance().getString(Constants.ACCESS_TOKEN));
             }
 
             tvInfo.setText(Html.fromHtml(builderActivity.getResources().getString(R.string.general_info)));

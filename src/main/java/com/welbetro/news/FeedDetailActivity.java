@@ -92,8 +92,8 @@ public class FeedDetailActivity extends AppCompatActivity implements BGABanner.A
             link = extras.getString("link");
             date = extras.getString("date");
 
-            if (FastSave.getInstance().getString("ACCESS_TOKEN") != null) {
-                token = FastSave.getInstance().getString("ACCESS_TOKEN");
+            if (FastSave.getInstance().getString(Constants.ACCESS_TOKEN) != null) {
+                token = FastSave.getInstance().getString(Constants.ACCESS_TOKEN);
             }
         }
 

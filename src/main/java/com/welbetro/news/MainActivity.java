@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         mActivity = this;
         fieldsQuery = getResources().getString(R.string.fields_query);
 
-        if (FastSave.getInstance().getString("ACCESS_TOKEN") != null) {
-            token = FastSave.getInstance().getString("ACCESS_TOKEN");
+        if (FastSave.getInstance().getString(Constants.ACCESS_TOKEN) != null) {
+            token = FastSave.getInstance().getString(Constants.ACCESS_TOKEN);
         }
 
         init();
@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         // Paging state comes back from the next_url saved by the last load. With nothing saved,
         // isLastPage stays true, so scrolling never asks for more until a load stores a next URL.
-        if (FastSave.getInstance().getString("next_url") != null) {
-            nextUrl = FastSave.getInstance().getString("next_url");
+        if (FastSave.getInstance().getString(Constants.NEXT_URL) != null) {
+            nextUrl = FastSave.getInstance().getString(Constants.NEXT_URL);
             isLastPage = false;
         } else isLastPage = true;
     }
@@ -244,8 +244,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         if (!feedDBList.isEmpty()) {
             /*sorting in descending order by published time in the list*/
             Collections.sort(feedDBList, (FeedDB feedA, FeedDB feedB) -> {
-                Date dateA = MainUtils.toDate(feedA.getCreatedTime(), "yyyy-MM-dd'T'HH:mm:ss");
-                Date dateB = MainUtils.toDate(feedB.getCreatedTime(), "yyyy-MM-dd'T'HH:mm:ss");
+                Date dateA = MainUtils.toDate(feedA.getCreatedTime(), Constants.DATE_FORMAT);
+                Date dateB = MainUtils.toDate(feedB.getCreatedTime(), Constants.DATE_FORMAT);
                 if (dateB.getTime() == dateA.getTime()) {
                     return 0;
                 } else {
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         // saved so the next launch can keep paging from here.
                         if (postListResponse.getPaging().getNext() != null && !postListResponse.getPaging().getNext().equals("")) {
                             nextUrl = postListResponse.getPaging().getNext();
-                            FastSave.getInstance().saveString("next_url",
+                            FastSave.getInstance().saveString(Constants.NEXT_URL,
                                     nextUrl);
                             isLastPage = false;
                         } else isLastPage = true;
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                         FeedListResponse.class);
                         if (postListResponse.getPaging().getNext() != null && !postListResponse.getPaging().getNext().equals("")) {
                             nextUrl = postListResponse.getPaging().getNext();
-                            FastSave.getInstance().saveString("next_url"
+                            FastSave.getInstance().saveString(Constants.NEXT_URL
                                     , nextUrl);
                             isLastPage = false;
                         } else isLastPage = true;

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.welbetro.news.model.feed.FeedDB;
+import com.welbetro.news.util.Constants;
 import com.welbetro.news.util.MainUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -128,12 +129,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     vItem.tvTitle.setVisibility(View.GONE);
                 }
 
-                Date date = MainUtils.toDate(feedData.getCreatedTime(), "yyyy-MM-dd'T'HH:mm:ss");
+                Date date = MainUtils.toDate(feedData.getCreatedTime(), Constants.DATE_FORMAT);
                 String time = FuzzyDateTimeFormatter.getTimeAgo(context, date);
 
                 // This is computed here so the click listener below can pass the date to
                 // FeedDetailActivity.
-                String dateOnly = MainUtils.fromDate(date, "dd MMM yyyy");
+                String dateOnly = MainUtils.fromDate(date, Constants.DATE_TEXT_FORMAT);
 
                 vItem.tvDate.setText(time);
 
