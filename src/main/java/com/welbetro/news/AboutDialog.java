@@ -169,11 +169,11 @@ public class AboutDialog {
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.layout_about_dialog);
 
-            final AppCompatTextView tvInfo = (AppCompatTextView) dialog.findViewById(R.id.tvInfo);
-            final AppCompatTextView tvCopyRights = (AppCompatTextView) dialog.findViewById(R.id.copyrights);
-            final AppCompatTextView tvVersion = (AppCompatTextView) dialog.findViewById(R.id.tvVersion);
-            final CircleImageView profileImage = (CircleImageView) dialog.findViewById(R.id.profileImage);
-            coverImage = (ImageView) dialog.findViewById(R.id.coverImage);
+            final AppCompatTextView tvInfo = dialog.findViewById(R.id.tvInfo);
+            final AppCompatTextView tvCopyRights = dialog.findViewById(R.id.copyrights);
+            final AppCompatTextView tvVersion = dialog.findViewById(R.id.tvVersion);
+            final CircleImageView profileImage = dialog.findViewById(R.id.profileImage);
+            coverImage = dialog.findViewById(R.id.coverImage);
 
             // The version label is the localized prefix followed by the literal "1.0".
             tvVersion.setText(builderActivity.getString(R.string.version) + "1.0");
@@ -210,7 +210,7 @@ public class AboutDialog {
 
             dialog.findViewById(R.id.btnDismiss).setOnClickListener(view -> dialog.dismiss());
 
-            final FloatingActionButton fabFacebook = (FloatingActionButton) dialog.findViewById(R.id.fabFacebook);
+            final FloatingActionButton fabFacebook = dialog.findViewById(R.id.fabFacebook);
 
             // Each contact button is shown only when its literal target is non-empty, and the same
             // literal is what the click opens.
@@ -229,7 +229,7 @@ public class AboutDialog {
                 fabFacebook.setVisibility(View.GONE);
             }
 
-            final FloatingActionButton fabMessenger = (FloatingActionButton) dialog.findViewById(R.id.fabMessenger);
+            final FloatingActionButton fabMessenger = dialog.findViewById(R.id.fabMessenger);
 
             if (!"https://m.me/examplepage".equals("")) {
                 fabMessenger.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class AboutDialog {
                 fabMessenger.setVisibility(View.GONE);
             }
 
-            final FloatingActionButton fabWeb = (FloatingActionButton) dialog.findViewById(R.id.fabWeb);
+            final FloatingActionButton fabWeb = dialog.findViewById(R.id.fabWeb);
 
             if (!"".equals("")) {
                 fabWeb.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class AboutDialog {
                 fabWeb.setVisibility(View.GONE);
             }
 
-            final FloatingActionButton fabMail = (FloatingActionButton) dialog.findViewById(R.id.fabMail);
+            final FloatingActionButton fabMail = dialog.findViewById(R.id.fabMail);
 
             // Only the mail and phone actions catch ActivityNotFoundException, which is raised
             // when no installed app handles the mailto or dial intent.
@@ -285,7 +285,7 @@ public class AboutDialog {
                 fabMail.setVisibility(View.GONE);
             }
 
-            final FloatingActionButton fabPhone = (FloatingActionButton) dialog.findViewById(R.id.fabPhone);
+            final FloatingActionButton fabPhone = dialog.findViewById(R.id.fabPhone);
 
             if (!"0123456789".equals("")) {
                 fabPhone.setVisibility(View.VISIBLE);

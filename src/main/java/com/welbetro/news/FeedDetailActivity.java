@@ -158,7 +158,7 @@ public class FeedDetailActivity extends AppCompatActivity implements BGABanner.A
 
     private void init() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             setTitle(getString(R.string.app_name));

@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     void init() {
         /*initialize Toolbar*/
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             setTitle(getString(R.string.app_name));
@@ -162,9 +162,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 
-        rvPosts = (RecyclerView) findViewById(R.id.post_list);
-        swipeRefreshLayout =
-                (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        rvPosts = findViewById(R.id.post_list);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         apiInterface = RetrofitApiClient.getClient().create(IApiInterface.class);

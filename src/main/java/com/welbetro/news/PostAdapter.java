@@ -254,12 +254,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private ItemVH(View itemView) {
             super(itemView);
-            tvDate = (AppCompatTextView) itemView.findViewById(R.id.date);
-            tvTitle = (AppCompatTextView) itemView.findViewById(R.id.details);
-            tvPost = (AppCompatTextView) itemView.findViewById(R.id.viewPost);
-            ivPromo = (AppCompatImageView) itemView.findViewById(R.id.item_image_promo);
-            llParent = (LinearLayout) itemView.findViewById(R.id.llParent);
-            rlImage = (RelativeLayout) itemView.findViewById(R.id.rlImage);
+            tvDate = itemView.findViewById(R.id.date);
+            tvTitle = itemView.findViewById(R.id.details);
+            tvPost = itemView.findViewById(R.id.viewPost);
+            ivPromo = itemView.findViewById(R.id.item_image_promo);
+            llParent = itemView.findViewById(R.id.llParent);
+            rlImage = itemView.findViewById(R.id.rlImage);
         }
 
 
@@ -271,7 +271,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private LoadingVH(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_more_loading);
+            progressBar = itemView.findViewById(R.id.pb_more_loading);
         }
     }
 

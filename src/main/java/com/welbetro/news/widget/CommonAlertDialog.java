@@ -178,12 +178,12 @@ public class CommonAlertDialog {
             dialog.setContentView(R.layout.layout_common_alert);
 
             View background = dialog.findViewById(R.id.background);
-            TextView txt_title = (TextView) dialog.findViewById(R.id.title);
-            TextView txt_msg = (TextView) dialog.findViewById(R.id.message);
-            AppCompatImageView img_icon = (AppCompatImageView) dialog.findViewById(R.id.icon);
-            Button negativeBtn = (Button) dialog.findViewById(R.id.negativeBtn);
-            Button positiveBtn = (Button) dialog.findViewById(R.id.positiveBtn);
-            RelativeLayout rlHeader = (RelativeLayout) dialog.findViewById(R.id.rlHeader);
+            TextView txt_title = dialog.findViewById(R.id.title);
+            TextView txt_msg = dialog.findViewById(R.id.message);
+            AppCompatImageView img_icon = dialog.findViewById(R.id.icon);
+            Button negativeBtn = dialog.findViewById(R.id.negativeBtn);
+            Button positiveBtn = dialog.findViewById(R.id.positiveBtn);
+            RelativeLayout rlHeader = dialog.findViewById(R.id.rlHeader);
             // A null or empty title or message collapses its view instead of leaving a blank gap.
             txt_title.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             txt_title.setText(title);
