@@ -75,8 +75,7 @@ public class AboutDialog {
         map.put("fields", "cover");
 
         // The query asks only for the cover field, the one field CoverResponse is read for.
-        Call<ResponseBody> fetchCall = apiInterface.fetchCoverPhoto(map);
-        fetchCall.enqueue(new Callback<ResponseBody>() {
+        apiInterface.fetchCoverPhoto(map).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

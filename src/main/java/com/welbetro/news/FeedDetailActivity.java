@@ -197,8 +197,7 @@ public class FeedDetailActivity extends AppCompatActivity implements BGABanner.A
         Map<String, String> map = new HashMap<>();
         map.put("access_token", token);
 
-        Call<ResponseBody> attachCall = apiInterface.getAttachments(postId, map);
-        attachCall.enqueue(new Callback<ResponseBody>() {
+        apiInterface.getAttachments(postId, map).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 

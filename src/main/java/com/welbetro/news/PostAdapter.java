@@ -74,12 +74,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
 
             case ITEM:
-                View v1 = inflater.inflate(R.layout.post_row, parent, false);
-                viewHolder = new ItemVH(v1);
+                viewHolder = new ItemVH(inflater.inflate(R.layout.post_row, parent, false));
                 break;
             case LOADING:
-                View v2 = inflater.inflate(R.layout.row_loading, parent, false);
-                viewHolder = new LoadingVH(v2);
+                viewHolder = new LoadingVH(inflater.inflate(R.layout.row_loading, parent, false));
                 break;
         }
         return viewHolder;
@@ -165,8 +163,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
         } else if (holder instanceof LoadingVH) {
-            LoadingVH loadingVH = (LoadingVH) holder;
-            loadingVH.progressBar.setIndeterminate(true);
+            ((LoadingVH) holder).progressBar.setIndeterminate(true);
         }
 
 

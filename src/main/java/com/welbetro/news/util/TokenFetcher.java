@@ -24,7 +24,6 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * Fetches the remote token config asynchronously, checks the app version, and reports the token
@@ -54,10 +53,7 @@ public class TokenFetcher {
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
-        Retrofit retrofit = RetrofitApiClient.getClient();
-        IApiInterface service = retrofit.create(IApiInterface.class);
-        Call<ResponseBody> responseCall = service.getByUrl(Constants.TOKEN_URL);
-        responseCall.enqueue(new Callback<ResponseBody>() {
+        RetrofitApiClient.getClient().create(IApiInterface.class).getByUrl(Constants.TOKEN_URL).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call,
                                    @NonNull Response<ResponseBody> response) {
