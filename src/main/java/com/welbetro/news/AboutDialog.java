@@ -150,8 +150,8 @@ public class AboutDialog {
     public static class Builder {
         private Activity builderActivity;
 
-        public Builder(Activity build) {
-            this.builderActivity = build;
+        public Builder(Activity activity) {
+            this.builderActivity = activity;
             // The Builder must be constructed before fetchCoverPhoto runs, since only this
             // constructor creates the shared API client.
             apiInterface = RetrofitApiClient.getClient().create(IApiInterface.class);
@@ -217,9 +217,9 @@ public class AboutDialog {
                 fabFacebook.setVisibility(View.VISIBLE);
                 fabFacebook.setOnClickListener(view -> {
                     if (MainUtils.isNetworkAvailable(builderActivity)) {
-                        Intent i1 = new Intent(Intent.ACTION_VIEW);
-                        i1.setData(Uri.parse("https://www.facebook.com/examplepage"));
-                        builderActivity.startActivity(i1);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("https://www.facebook.com/examplepage"));
+                        builderActivity.startActivity(intent);
                     } else {
                         new AlertView(builderActivity, builderActivity.getResources().getString(R.string.no_internet), 0);
                     }
@@ -234,9 +234,9 @@ public class AboutDialog {
                 fabMessenger.setVisibility(View.VISIBLE);
                 fabMessenger.setOnClickListener(view -> {
                     if (MainUtils.isNetworkAvailable(builderActivity)) {
-                        Intent i1 = new Intent(Intent.ACTION_VIEW);
-                        i1.setData(Uri.parse("https://m.me/examplepage"));
-                        builderActivity.startActivity(i1);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("https://m.me/examplepage"));
+                        builderActivity.startActivity(intent);
                     } else {
                         new AlertView(builderActivity, builderActivity.getResources().getString(R.string.no_internet), 0);
                     }
@@ -251,9 +251,9 @@ public class AboutDialog {
                 fabWeb.setVisibility(View.VISIBLE);
                 fabWeb.setOnClickListener(view -> {
                     if (MainUtils.isNetworkAvailable(builderActivity)) {
-                        Intent i1 = new Intent(Intent.ACTION_VIEW);
-                        i1.setData(Uri.parse(""));
-                        builderActivity.startActivity(i1);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(""));
+                        builderActivity.startActivity(intent);
                     } else {
                         new AlertView(builderActivity, builderActivity.getResources().getString(R.string.no_internet), 0);
                     }
@@ -271,8 +271,8 @@ public class AboutDialog {
                 fabMail.setOnClickListener(view -> {
                     if (MainUtils.isNetworkAvailable(builderActivity)) {
                         try {
-                            Intent mEmailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + "contact@mail.example"));
-                            builderActivity.startActivity(mEmailIntent);
+                            Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + "contact@mail.example"));
+                            builderActivity.startActivity(emailIntent);
                         } catch (android.content.ActivityNotFoundException ex) {
                             new AlertView(builderActivity, builderActivity.getResources().getString(R.string.activity_not_found), 0);
                         }
@@ -291,9 +291,9 @@ public class AboutDialog {
                 fabPhone.setOnClickListener(view -> {
                     if (MainUtils.isNetworkAvailable(builderActivity)) {
                         try {
-                            Intent mCallIntent = new Intent(Intent.ACTION_DIAL);
-                            mCallIntent.setData(Uri.parse("tel:" + "0123456789"));
-                            builderActivity.startActivity(mCallIntent);
+                            Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                            callIntent.setData(Uri.parse("tel:" + "0123456789"));
+                            builderActivity.startActivity(callIntent);
                         } catch (android.content.ActivityNotFoundException ex) {
                             new AlertView(builderActivity, builderActivity.getResources().getString(R.string.activity_not_found), 0);
                         }

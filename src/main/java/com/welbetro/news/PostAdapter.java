@@ -224,9 +224,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isLoadingAdded = false;
 
         int position = feedDBList.size() - 1;
-        FeedDB fedList = feedDBList.size() > 0 ? getItem(position) : null;
+        FeedDB lastItem = feedDBList.size() > 0 ? getItem(position) : null;
 
-        if (fedList == null && position > -1) {
+        if (lastItem == null && position > -1) {
             feedDBList.remove(position);
             notifyItemRemoved(position);
         }
