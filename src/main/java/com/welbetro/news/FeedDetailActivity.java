@@ -352,10 +352,10 @@ public class FeedDetailActivity extends AppCompatActivity implements BGABanner.A
                                 loadingDialog.dismiss();
                             }
                             Toast.makeText(getApplicationContext(), response.code() + "\n" + response.message(), Toast.LENGTH_LONG).show();
-                        } catch (IOException | JsonParseException e1) {
+                        } catch (IOException | JsonParseException e) {
                             // When the error body cannot be read or parsed, the loading dialog is
                             // closed and a connection error is reported.
-                            e1.printStackTrace();
+                            e.printStackTrace();
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
